@@ -208,7 +208,9 @@ public class DLI extends JFrame {
         
     }
 
-    private void jTextField1MoseClickedonError(MouseEvent evt) {}
+    private void jTextField1MoseClickedonError(MouseEvent evt) {
+        if(jTextField1.getText().equals("Invalid Barcode ")) jTextField1.setText("");
+    }
 
     private void jTextField1ActionPerformed(ActionEvent evt) {}
 
