@@ -29,9 +29,9 @@ public class LibraryServer {
     static void lookup(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getQuery();
         String barcode = query == null ? "" : query.substring(query.indexOf("barcode=") + 8);
-        String[] pages = new File(books, barcode + "/PTIFF").list();
         String page = "<html><body>No such book</body></html>";
         if (!barcode.isEmpty() && new File(books, barcode).isDirectory()) {
+            String[] pages = new File(books, barcode + "/PTIFF").list();
             int last = pages == null ? 0 : pages.length;
             page = "<html><body>&last=" + last + "&barcode=" + barcode + "<br>Online" + " ".repeat(136)
                     + "/scripts/FullindexDefault.htm?path1=/" + barcode + "&first=1</body></html>";
