@@ -53,6 +53,7 @@ class ConvertTiff2Pdf
 		{
 			initComplete = false;
 		}
+		if(!initComplete) return initComplete;
 		
 		//Open document for editing.
 		pdfDocument.open();
@@ -81,6 +82,8 @@ class ConvertTiff2Pdf
     
      Phrase phrase1 = new Phrase(title);
     Phrase phrase2 =new Phrase(text,fonttext);
+    // A copy, so the red below leaves the title blue.
+    fonttitle = new Font(fonttitle);
     fonttitle.setColor( new Color( 204,0,0 ) );
     fonttext.setColor( new Color( 0,0,170 ) );
     Phrase phrase3 = new Phrase(new Chunk("\n\n\n\n\n\n\n\n"+"Where Knowledge is Free - Digital Library of India!\nThis Book has been downloaded from http://www.new.dli.ernet.in/ \n Using ",fonttitle));
@@ -161,7 +164,7 @@ class ConvertTiff2Pdf
 		//Close the Random Access File which represents Tiff Image File
 		try 
 		{
-			randomAccessFile.close();
+			if(randomAccessFile != null) randomAccessFile.close();
 		} 
 		catch (IOException e) 
 		{

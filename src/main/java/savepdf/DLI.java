@@ -175,7 +175,7 @@ public class DLI extends JFrame {
 
     /**
      * Validates on the event thread, locks the inputs, then runs SaveBook on a separate thread so
-     * the window keeps repainting during the download.
+     * the window keeps repainting during the download, and unlocks them when it returns.
      */
     private void jButton1ActionPerformed(ActionEvent evt)
     {
@@ -202,6 +202,9 @@ public class DLI extends JFrame {
                                 }
                                 });
                           }                    
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run()  { jButton1.setEnabled(true); jTextField1.setEditable(true); }
+                                });
                         }
          }.start();     
       } 
@@ -266,7 +269,7 @@ public class DLI extends JFrame {
 
     /**
      * Returns 1 after the page equal to the server's total is fetched. Returns 0 if the lookup
-     * gives no total, a page URL is malformed, or more than 20 pages fail.
+     * gives no total, the PDF can't be created, a page URL is malformed, or more than 20 pages fail.
      */
     public int SaveBook()
     {
@@ -323,7 +326,7 @@ public class DLI extends JFrame {
         //Initialize an object of ConvertTiff2Pdf;
 	ConvertTiff2Pdf tiff2PdfWriter = new ConvertTiff2Pdf();
 	//Initialize pdf file processing
-	tiff2PdfWriter.initialize(pdfFileName);
+	if(!tiff2PdfWriter.initialize(pdfFileName)) return 0;
      
 	// Ends when the page equal to the total is saved, or through one of the returns below.
 	while(!downloadComplete)
@@ -428,7 +431,7 @@ public class DLI extends JFrame {
               while((read = (char) fis.read()) != 65535) {s=s+read;} //we have complete html page in string s
          }
 
-         catch(IOException ex) { return OUT; }
+         catch(IOException ex) { fis.close(); return OUT; }
          
          // The total is the text between "&last=" and the next "&barcode". For example,
          // "&last=250&barcode" gives "250".

@@ -126,6 +126,14 @@ public class DLITest {
     }
 
     @Test
+    public void pdfErrorsFailTheSaveWithoutThrowing() throws Exception {
+        new File(out.getRoot(), "1234567.pdf").mkdir();
+        field.setText("1234567");
+        assertEquals(0, dli.SaveBook());
+        new ConvertTiff2Pdf().addTiffImage2PdfFile(new File(out.getRoot(), "missing.tif").getPath());
+    }
+
+    @Test
     public void barcodeRules() {
         Book book = new Book();
         assertTrue(book.isvalidbarcode("123456"));
@@ -144,8 +152,9 @@ public class DLITest {
     }
 
     void waitFor(String text) throws Exception {
-        for (int i = 0; i < 300 && !text.equals(status.getText()); i++) Thread.sleep(100);
+        for (int i = 0; i < 300 && !(text.equals(status.getText()) && button.isEnabled()); i++) Thread.sleep(100);
         assertEquals(text, status.getText());
+        assertTrue(button.isEnabled() && field.isEditable());
     }
 
     static void tiff(File file, int pages) throws Exception {
