@@ -84,7 +84,7 @@ public class DLI extends JFrame {
         jButton1.setText("SaveBook");
         jButton1.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                jButton1SaveMyBook(evt);
+                jButton1MouseClicked(evt);
             }
         });
         // This listener does the work. It also fires for keyboard activation, unlike the empty
@@ -104,7 +104,7 @@ public class DLI extends JFrame {
         jTextField1.setInheritsPopupMenu(true);
         jTextField1.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                jTextField1MoseClickedonError(evt);
+                jTextField1MouseClicked(evt);
             }
         });
         jTextField1.addActionListener(new ActionListener() {
@@ -114,7 +114,7 @@ public class DLI extends JFrame {
         });
         jTextField1.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent evt) {
-                jTextField1FocusReGained(evt);
+                jTextField1FocusGained(evt);
             }
         });
 
@@ -171,7 +171,7 @@ public class DLI extends JFrame {
         pack();
     }
 
-    private void jButton1SaveMyBook(MouseEvent evt) {}
+    private void jButton1MouseClicked(MouseEvent evt) {}
 
     /**
      * Validates on the event thread, locks the inputs, then runs SaveBook on a separate thread so
@@ -211,13 +211,13 @@ public class DLI extends JFrame {
         
     }
 
-    private void jTextField1MoseClickedonError(MouseEvent evt) {
+    private void jTextField1MouseClicked(MouseEvent evt) {
         if(jTextField1.getText().equals("Invalid Barcode ")) jTextField1.setText("");
     }
 
     private void jTextField1ActionPerformed(ActionEvent evt) {}
 
-    private void jTextField1FocusReGained(FocusEvent evt) {}
+    private void jTextField1FocusGained(FocusEvent evt) {}
 
     private void jLabel2PropertyChange(PropertyChangeEvent evt) {}
     
