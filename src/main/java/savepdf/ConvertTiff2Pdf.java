@@ -3,6 +3,7 @@ package savepdf;
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
@@ -89,8 +90,7 @@ class ConvertTiff2Pdf
     Phrase phrase3 = new Phrase(new Chunk("\n\n\n\n\n\n\n\n"+"Where Knowledge is Free - Digital Library of India!\nThis Book has been downloaded from http://www.new.dli.ernet.in/ \n Using ",fonttitle));
     Phrase phrase4 = new Phrase(new Chunk("\n"+" @ABS DLI Downloader \n http://downloader-blog.example", fonttext).setAnchor("http://downloader-blog.example/where-knowledge-is-free/")); 
     Paragraph paragraph = new Paragraph();
-    // 1 is iText's centred alignment.
-    paragraph.setAlignment(1);
+    paragraph.setAlignment(Element.ALIGN_CENTER);
     paragraph.add(phrase1);
     paragraph.add(phrase2);
     paragraph.add(phrase3);

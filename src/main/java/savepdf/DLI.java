@@ -31,7 +31,9 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 
 /**
  * Reads a barcode, looks up the book's page count and image URL, downloads each page as a TIFF and
@@ -74,12 +76,12 @@ public class DLI extends JFrame {
             }
         });
 
-        jLabel4.setFont(new Font("Monotype Corsiva", 1, 24)); // NOI18N
+        jLabel4.setFont(new Font("Monotype Corsiva", Font.BOLD, 24)); // NOI18N
         jLabel4.setForeground(new Color(51, 0, 204));
         jLabel4.setText(" @ABS Digital Library of India Downloader 2.2");
-        jLabel4.setBorder(BorderFactory.createBevelBorder(0));
+        jLabel4.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
-        jButton1.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        jButton1.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         jButton1.setForeground(new Color(0, 0, 204));
         jButton1.setText("SaveBook");
         jButton1.addMouseListener(new MouseAdapter() {
@@ -95,9 +97,9 @@ public class DLI extends JFrame {
             }
         });
 
-        jLabel1.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11)); // NOI18N
         jLabel1.setForeground(new Color(0, 0, 204));
-        jLabel1.setHorizontalAlignment(0);
+        jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel1.setText("BOOK BARCODE");
         jLabel1.setBorder(BorderFactory.createEtchedBorder());
 
@@ -118,9 +120,9 @@ public class DLI extends JFrame {
             }
         });
 
-        jLabel2.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        jLabel2.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         jLabel2.setForeground(new Color(0, 0, 204));
-        jLabel2.setHorizontalAlignment(2);
+        jLabel2.setHorizontalAlignment(SwingConstants.LEFT);
         jLabel2.setText("DOWNLOAD LOCATION  C:\\DLI\\");
         jLabel2.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
