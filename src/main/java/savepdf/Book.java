@@ -31,7 +31,7 @@ public class Book
      {
       try
       {
-       int n = Integer.parseInt(barcode.substring(len - 7,len));
+       Integer.parseInt(barcode.substring(len - 7,len));
        return true;
 
       }
@@ -45,7 +45,7 @@ public class Book
    {
     try
     {
-     int n = Integer.parseInt(barcode);
+     Integer.parseInt(barcode);
      return true;
     }
     catch(NumberFormatException nfe)

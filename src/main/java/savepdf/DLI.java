@@ -296,8 +296,7 @@ public class DLI extends JFrame {
     	
         
         
-        String [] URLandTotalPage =new String[2];
-        URLandTotalPage = FindURLandTotalPage(barcode);
+        String [] URLandTotalPage = FindURLandTotalPage(barcode);
 
         String strURL=URLandTotalPage[0];
         // The server's total replaces the default "999". An empty value means the lookup failed,
@@ -348,9 +347,6 @@ public class DLI extends JFrame {
                     return 0;
                             }
             
-            Runnable r = new Runnable()
-                         {public void run(){}};
-                    
            jLabel2.setText("Downloading... Page "+ (pageNumber-100000000)+ " of "+ endpage);
            jProgressBar1.setValue(pageNumber-100000000);
            URLConnection urlconnection=null;
